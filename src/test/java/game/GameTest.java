@@ -112,10 +112,10 @@ public class GameTest {
 		worm.health = 100;
 		canvas.level.explode(worm.x, worm.y - 40);
 		canvas.level.explode(worm.x + 20, worm.y);
-		int far = 100 - worm.health;
+		assertEquals(83, worm.health);
 		int ground = worm.y;
 		canvas.level.explode(worm.x, worm.y);
-		assertTrue(0 < far && far < 100 - far - worm.health && worm.y > ground);
+		assertTrue(worm.health == 33 && worm.y > ground);
 		assertEquals(2293, MathUtil.div(MathUtil.toFixed(35), MathUtil.toFixed(1000)));
 	}
 
