@@ -78,7 +78,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.frameTime = this.frameEnd - this.frameStart;
 			// This one-second counter restarts each time it passes 1000 ms, keeping the overshoot:
 			// 990 + 35 gives 1025, which leaves 25.
-			this.secondMillis = (int)((long)this.secondMillis + this.frameTime);
+			this.secondMillis = (int)(this.secondMillis + this.frameTime);
 			++this.frameCount;
 			if(this.secondMillis > 1000) {
 				this.secondMillis -= 1000;
@@ -117,7 +117,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Thread.yield();
 			}
 		} catch (Exception e) {
-			Exception error = e;
 			e.printStackTrace();
 		}
 
@@ -270,7 +269,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 16: { //Sound on/off selection
 					int[] topColor = new int[]{20, 10, 100};
 					int[] bottomColor = new int[]{102, 91, 196};
-					Object none = null;
 
 					// Rows are drawn one pixel above their index, so row 0 falls off screen and
 					// rows 1 to screenHeight fill 0 to screenHeight - 1.
