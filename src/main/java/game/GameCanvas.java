@@ -180,8 +180,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Always true here because of the line above, so this branch always runs and the
 				// level is always created.
 				if(loadingLevel) {
-					if(GameStore.primaryMode) {
-						if(GameStore.secondaryMode) {
+					if(GameStore.againstComputer) {
+						if(GameStore.demoMode) {
 							this.introScreen.startLoading(18);
 						} else {
 							this.introScreen.startLoading(69);

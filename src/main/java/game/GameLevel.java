@@ -31,8 +31,8 @@ public final class GameLevel {
 
 	public static void prepare() {
 		currentSlot = 0;
-		GameStore.slots[0].automatic = GameStore.primaryMode && GameStore.secondaryMode;
-		GameStore.slots[1].automatic = GameStore.primaryMode;
+		GameStore.slots[0].automatic = GameStore.againstComputer && GameStore.demoMode;
+		GameStore.slots[1].automatic = GameStore.againstComputer;
 		GameStore.slots[0].health = GameStore.slots[1].health = 100;
 	}
 

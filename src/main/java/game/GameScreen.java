@@ -42,8 +42,8 @@ public final class GameScreen {
 			this.canvas.exitRequested = true;
 		} else if(gameAction == Canvas.FIRE) {
 			// 1 PLAYER is against the computer, DEMO the computer against itself.
-			GameStore.primaryMode = this.selected != 1;
-			GameStore.secondaryMode = this.selected == 2;
+			GameStore.againstComputer = this.selected != 1;
+			GameStore.demoMode = this.selected == 2;
 			this.canvas.state = 11;
 		}
 

@@ -8,8 +8,8 @@ public final class GameStore {
 	public static ImageButton soundNoteButton;
 	public static boolean soundEnabled;
 	public static int storeFlag;
-	public static boolean primaryMode;
-	public static boolean secondaryMode;
+	public static boolean againstComputer;
+	public static boolean demoMode;
 	public static Slot[] slots;
 	public static long pausedTime;
 	public static Image logoImage;

@@ -77,7 +77,7 @@ public class GameTest {
 	public void job05Menu() {
 		// UP goes round to EXIT, DOWN twice is 2 PLAYERS.
 		press(13, 1, 6, 6, 8);
-		assertFalse(GameStore.primaryMode || GameStore.slots[1].automatic);
+		assertFalse(GameStore.againstComputer || GameStore.slots[1].automatic);
 		canvas.keyPressed(-7);
 		until(() -> canvas.state == 10);
 	}
