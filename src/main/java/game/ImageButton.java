@@ -2,6 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageButton {
 	private Image image;
@@ -25,6 +26,6 @@ public final class ImageButton {
 	}
 
 	public final void drawFrame(Graphics graphics, int frame, int x, int y) {
-		graphics.drawRegion(this.image, frame % this.columns * this.frameWidth, frame / this.columns * this.frameHeight, this.frameWidth, this.frameHeight, 0, x, y, 0);
+		graphics.drawRegion(this.image, frame % this.columns * this.frameWidth, frame / this.columns * this.frameHeight, this.frameWidth, this.frameHeight, Sprite.TRANS_NONE, x, y, 0);
 	}
 }
