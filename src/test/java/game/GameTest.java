@@ -41,7 +41,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job01SoundPrompt() {
+	public void test01SoundPrompt() {
 		until(() -> canvas.initialized && canvas.state == 16);
 		Image screen = Image.createImage(320, 240);
 		canvas.paint(screen.getGraphics());
@@ -56,25 +56,25 @@ public class GameTest {
 	}
 
 	@Test
-	public void job02Loading() {
+	public void test02Loading() {
 		until(() -> canvas.state == 7);
 		assertEquals(1, GameStore.storeFlag);
 	}
 
 	@Test
-	public void job03Results() {
+	public void test03Results() {
 		press(4, 8);
 		assertEquals(0, GameStore.storeFlag);
 	}
 
 	@Test
-	public void job04StartScreen() {
+	public void test04StartScreen() {
 		press(10, 8);
 		until(() -> canvas.gameStore.soundPlayer.currentTrack() == 5);
 	}
 
 	@Test
-	public void job05Menu() {
+	public void test05Menu() {
 		// UP goes round to EXIT, DOWN twice is 2 PLAYERS.
 		press(13, 1, 6, 6, 8);
 		assertFalse(GameStore.againstComputer || GameStore.slots[1].automatic);
@@ -83,7 +83,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job06DemoPlaysByItself() {
+	public void test06DemoPlaysByItself() {
 		press(13, 6, 8);
 		until(() -> GameLevel.currentSlot == 1);
 		until(() -> GameLevel.currentSlot == 0 || canvas.state != 13);
@@ -92,7 +92,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job07HumanTurn() throws Exception {
+	public void test07HumanTurn() throws Exception {
 		press(13, 1, 1, 8);
 		int left = canvas.level.turnTimeLeft();
 		host.pauseApp();
@@ -107,7 +107,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job07Explosion() {
+	public void test07Explosion() {
 		Slot worm = GameStore.slots[1];
 		worm.health = 100;
 		canvas.level.explode(worm.x, worm.y - 40);
@@ -120,7 +120,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job08And11MatchEndSavesWins() {
+	public void test08MatchEndSavesWins() {
 		// A shot without power falls at the worm's own feet; the win is saved and read back.
 		GameStore.slots[0].health = 1;
 		press(13, 8);
@@ -132,7 +132,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job09PauseInMenu() throws Exception {
+	public void test09PauseInMenu() throws Exception {
 		until(() -> canvas.gameStore.soundPlayer.currentTrack() == 5);
 		long pausedTime = GameStore.pausedTime;
 		host.pauseApp();
@@ -144,7 +144,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job10Exit() {
+	public void test10Exit() {
 		press(10, 6, 6, 6, 8);
 		until(() -> MIDletBridge.getMIDletContext(host.midlet) == null);
 		assertFalse(GameStore.soundEnabled);
